@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.localytics.android.LocalyticsSession;
 import com.talterel.greekandroidapps.Tools.InternetFetcher;
 import com.talterel.greekandroidapps.Tools.StaticTools;
 import com.talterel.greekandroidapps.Tools.SysLinks;
@@ -52,6 +53,11 @@ public class ActAddApp extends Activity implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // Shared text can open this screen before Splash has started the analytics session.
+        if (Splash.localyticsSession == null) {
+            Splash.localyticsSession = new LocalyticsSession(getApplicationContext(), "YOUR_LOCALYTICS_APP_KEY");
+            Splash.localyticsSession.open();
+        }
         // Every resume returns to the form state, so a result from an earlier submit is not left
         // on screen.
         save.setVisibility(View.VISIBLE);

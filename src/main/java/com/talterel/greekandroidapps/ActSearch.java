@@ -163,11 +163,12 @@ public class ActSearch extends Activity implements SortAct
 					result = "no_more";
 				} 
 				else{
-					items = DataHandler.getAppsFromCategory(xml);
-					if (items == null || items.size() < 1){
+					ArrayList<App> page = DataHandler.getAppsFromCategory(xml);
+					if (page == null || page.size() < 1){
 						result = "noparse";
 					}
 					else {
+						items.addAll(page);
 						result = "";
 					}
 				} 

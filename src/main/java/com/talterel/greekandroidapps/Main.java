@@ -363,6 +363,9 @@ public class Main extends Activity implements OnClickListener{
 	}
 
     private void applyAnimationToAll() {
+        applyRotation(featuredImageView, 0);
+        applyRotation(mainBlogHview, 1);
+        applyRotation(mainrecentapps, 0);
     }
     
     private void loadHBlogView(){

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import org.json.JSONObject;
 
@@ -30,7 +31,7 @@ public class PushReceiver extends BroadcastReceiver {
 		        String pushOPEN = json.getString("pushOPEN");
 		        
 		        //-- save data to preferences
-		        settings = context.getSharedPreferences("GAA", 0);
+		        settings = PreferenceManager.getDefaultSharedPreferences(context);
 				editor = settings.edit(); 
 				
 		        editor.putString("title", title);  

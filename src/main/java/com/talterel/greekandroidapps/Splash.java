@@ -14,8 +14,10 @@ import com.bugsense.trace.BugSenseHandler;
 import com.fedorvlasov.lazylist.ImageLoader;
 import com.localytics.android.LocalyticsSession;
 import com.talterel.greekandroidapps.Tools.DataHandler;
+import com.talterel.greekandroidapps.Tools.Dialogs;
 import com.talterel.greekandroidapps.Tools.StaticTools;
 import com.talterel.greekandroidapps.Tools.SysLinks;
+import com.talterel.greekandroidapps.Tools.UpdateCheck;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +50,11 @@ public class Splash extends Activity{
 		super.onCreate(savedInstanceState);
 		BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY");
 		setContentView(R.layout.act0splash);
+		status = (TextView) findViewById(R.id.splashstatus);
+		im1 = (ImageView) findViewById(R.id.image1);
+		settings = DataHandler.getPreferences(this);
+		editor = DataHandler.getEditor(this);
+		new UpdateCheck(this).start();
 		// Asks for a 32-bit RGBA surface for this window.
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		localyticsSession = new LocalyticsSession(this.getApplicationContext(), "YOUR_LOCALYTICS_APP_KEY");  // Context used to access device resources
@@ -66,6 +73,13 @@ public class Splash extends Activity{
 	public void onResume()
 	{
 		super.onResume();
+		if (StaticTools.isConnected(this))
+		{
+			fetchData();
+		}else
+		{
+			Dialogs.simpleNoInternet(this);
+		}
 	}
 	
 	/**
@@ -178,6 +192,7 @@ public class Splash extends Activity{
 		protected void onPreExecute()
 		{
 			status.setText(getString(R.string.waiting_message));
+			StaticTools.cycleAnimStart(Splash.this, im1);
 		}
 
 		@Override

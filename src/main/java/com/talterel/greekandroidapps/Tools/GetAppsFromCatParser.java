@@ -83,7 +83,7 @@ public class GetAppsFromCatParser extends DefaultHandler {
 				this.inName = true;
 			} else if (localName.equals("desc")) {
 				this.inDescr = true;
-			} else if (localName.equals("desc")) {
+			} else if (localName.equals("version")) {
 				this.inVersion = true;
 			} else if (localName.equals("size")) {
 				this.inSize = true;
@@ -112,7 +112,7 @@ public class GetAppsFromCatParser extends DefaultHandler {
 				this.inName = false;
 			} else if (localName.equals("desc")) {
 				this.inDescr = false;
-			} else if (localName.equals("desc")) {
+			} else if (localName.equals("version")) {
 				this.inVersion = false;
 			} else if (localName.equals("size")) {
 				this.inSize = false;

@@ -130,6 +130,10 @@ public class SysLinks {
 		return baseurl + "getuserprofile?userid="+StaticTools.getUniqueID(ctx);
 	}
 
+	public String getUploadUserPic() {
+		return baseurl + "uploaduserpic?userid="+StaticTools.getUniqueID(ctx);
+	}
+
 	public String getSubmitApp(String market_link) {
 		return baseurl + "submitApp?market_link="+ URLEncoder.encode(market_link)
 		+ "&country="+countryID
