@@ -113,7 +113,10 @@ public abstract class AppTestBase {
 	static Intent startThroughSplash() {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		waitUntil("Splash to open Main", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		waitUntil("the feeds", () -> DataHandler.feedsALL != null);
+		if (Main.firstTime) {
+			// the first run loads the feeds on a thread of their own
+			waitUntil("the feeds", () -> DataHandler.feedsALL != null);
+		}
 		return shadowOf(splash).getNextStartedActivity();
 	}
 

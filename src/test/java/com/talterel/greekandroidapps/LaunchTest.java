@@ -1,20 +1,83 @@
 package com.talterel.greekandroidapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import appserver.AppServer;
 
 public class LaunchTest extends AppTestBase {
+	static String text(Main main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void firstRunDownloadsEverythingAndOpensHome() {
 		Main main = start(Main.class, startThroughSplash());
+		assertTrue(Main.firstTime);
 		LinearLayout strip = main.findViewById(R.id.mainBlogHview);
 		assertEquals(2 + 7, strip.getChildCount());
-		assertEquals("A new Android beta reaches more phones", ((TextView) strip.getChildAt(2).findViewById(R.id.itemDesc)).getText().toString());
-		assertEquals("Ferry Timetables", ((TextView) main.findViewById(R.id.mainitemName1)).getText().toString());
+		// the two fixed entries, then both feeds merged newest first
+		String[] titles = { "AndroidGreece", "GreekAndroidApps", "A new Android beta reaches more phones", "New: Ferry Timetables for the islands" };
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((TextView) strip.getChildAt(i).findViewById(R.id.itemDesc)).getText().toString());
+		}
+		assertEquals("Ferry Timetables", text(main, R.id.mainitemName1));
+		assertEquals("1.99 €", text(main, R.id.mainitemPrice1));
+		assertEquals(main.getString(R.string.free), text(main, R.id.mainitemPrice2));
+	}
+
+	@Test
+	public void laterRunOpensHomeFromTheCachedInitXml() throws Exception {
+		startThroughSplash();
+		clearStatics();
+		pointAt(ctx, server.baseUrl());
+		Main main = start(Main.class, startThroughSplash());
+		assertFalse("the first-time download ran again", Main.firstTime);
+		assertEquals("Ferry Timetables", text(main, R.id.mainitemName1));
+	}
+
+	@Test
+	public void offlineStartOffersRetryAndSaysFirstTimeNeedsInternet() {
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(splash.getString(R.string.nointernet_string), latestDialogMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TextView status = splash.findViewById(R.id.splashstatus);
+		waitUntil("the first-time text", () -> status.getText().toString().equals(splash.getString(R.string.firsttimenointernet)));
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void homeButtonPicksUpAChangeOnTheServer() throws Exception {
+		Main main = start(Main.class, startThroughSplash());
+		Path data = Files.createTempFile("catalogue", ".xml");
+		Files.writeString(data, Files.readString(Path.of("stubs/appserver/catalogue.xml")).replace("Ferry Timetables", "Ferry Timetables 2027"));
+		System.setProperty("appserver.data", data.toString());
+		AppServer changed = AppServer.start(0);
+		try {
+			clearStatics();
+			pointAt(ctx, changed.baseUrl());
+			main.findViewById(R.id.mainHHome).performClick();
+			waitUntil("the refreshed recent apps", () -> text(main, R.id.mainitemName1).equals("Ferry Timetables 2027"));
+		} finally {
+			System.clearProperty("appserver.data");
+			changed.stop();
+		}
 	}
 }

@@ -79,14 +79,17 @@ public class SysLinks {
 		if (editor == null) {
 			editor = settings.edit();
 		}
-		if (instance == null) {
-			instance = new SysLinks();
-			instance.ctx=ctx;
-			instance.loadDefaults();
-			instance.countryID="1";
+		// checkForUpdate's thread may clear instance at any time, so the caller gets the one read here.
+		SysLinks current = instance;
+		if (current == null) {
+			current = new SysLinks();
+			current.ctx=ctx;
+			current.loadDefaults();
+			current.countryID="1";
+			instance = current;
 			checkForUpdate();
 		}
-		return instance;
+		return current;
 	}
 
 
