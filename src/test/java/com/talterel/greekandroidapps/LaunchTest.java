@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talterel.greekandroidapps.Tools.DataHandler;
+import com.talterel.greekandroidapps.Tools.StaticTools;
+
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -79,5 +84,29 @@ public class LaunchTest extends AppTestBase {
 			System.clearProperty("appserver.data");
 			changed.stop();
 		}
+	}
+
+	@Test
+	public void newerVersionShowsTheUpdateDialogInsteadOfTheHomeSections() {
+		Intent intent = startThroughSplash();
+		Main.updateAvailable = true; // what UpdateCheck sets when the version server names a newer version
+		Main main = start(Main.class, intent);
+		assertEquals(main.getString(R.string.newversion), latestDialogMessage());
+		assertEquals(0, ((LinearLayout) main.findViewById(R.id.mainBlogHview)).getChildCount());
+	}
+
+	@Test
+	public void weeklyCleanUpDeletesTheAppsCachedFilesOnly() throws Exception {
+		long eightDaysAgo = System.currentTimeMillis() - 8L * 24 * 3600 * 1000;
+		DataHandler.getEditor(ctx).putLong("lastUpdateTime", eightDaysAgo).commit();
+		File dir = new File(StaticTools.getPath(ctx));
+		dir.mkdirs();
+		File cached = new File(dir, "talterel_old.png"), other = new File(dir, "notes.txt");
+		cached.createNewFile();
+		other.createNewFile();
+		Robolectric.buildActivity(Splash.class).setup();
+		waitUntil("the clean-up", () -> !cached.exists());
+		assertTrue(other.exists());
+		assertTrue(DataHandler.getPreferences(ctx).getLong("lastUpdateTime", 0) > eightDaysAgo);
 	}
 }
