@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Every call to the app's servers. An answer is the body as text; any failure gives the word
@@ -55,10 +56,28 @@ public class InternetFetcher {
 	}
 
 	private HttpURLConnection open(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(quote(url)).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;
+	}
+
+	/**
+	 * Quotes what a device's HTTP stack quotes before sending: control characters, spaces, quotes,
+	 * angle brackets and non-ASCII text (as UTF-8); "%" escapes stay. The links put names and search
+	 * words in unquoted, and the JVM's HttpURLConnection would send them raw.
+	 */
+	static String quote(String url) {
+		StringBuilder b = new StringBuilder();
+		for (byte x : url.getBytes(StandardCharsets.UTF_8)) {
+			int c = x & 0xff;
+			if (c <= ' ' || c >= 0x7f || "\"'<>".indexOf(c) >= 0) {
+				b.append(String.format("%%%02X", c));
+			} else {
+				b.append((char) c);
+			}
+		}
+		return b.toString();
 	}
 
 	private String read(HttpURLConnection conn) throws Exception {
