@@ -406,11 +406,12 @@ public class ItemView extends Activity{
 	            layout = inflater.inflate(R.layout.pager_layout, null);
 	            
 	            
+	            RssModel model = clickedModel;
 	            try{
 		        	if(ItemView.this.getIntent().getExtras().get("from").equals("rss")){
-		        		clickedModel = ActRssList.items.get(position);
+		        		model = ActRssList.items.get(position);
 		        	}else if(ItemView.this.getIntent().getExtras().get("from").equals("main")){
-		        		clickedModel = Main.blogListView.get(position+2);
+		        		model = Main.blogListView.get(position+2);
 		        	}
 	        	}catch(IndexOutOfBoundsException e){
 	        		e.printStackTrace();
@@ -424,7 +425,7 @@ public class ItemView extends Activity{
 	            articleView.setWebViewClient(new HelloWebViewClient());
 	    		articleView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 
-	    			articleView.loadDataWithBaseURL(null, "<font color='white'>"+ replaceImagesWidth(clickedModel.getDescription().toString().replace("%", "%25")) + "</font>" , "text/html", "UTF-8", null);
+	    			articleView.loadDataWithBaseURL(null, "<font color='white'>"+ replaceImagesWidth(model.getDescription().toString().replace("%", "%25")) + "</font>" , "text/html", "UTF-8", null);
 	    		
 					articleView.setWebChromeClient(new WebChromeClient() {
 					    public void onProgressChanged(WebView view, int progress){
@@ -439,7 +440,7 @@ public class ItemView extends Activity{
 	    			articleView.setBackgroundColor(getResources().getColor(R.color.greyback));	
 	    			
 	    			
-	    			myviews.add(position, articleView);
+	    			myviews.set(position, articleView);
 	
 	    		
 	            ((ViewPager) collection).addView(layout, 0);
@@ -493,6 +494,7 @@ public class ItemView extends Activity{
 			
 			public void onPageSelected(final int position) {
 		           focusedPage = position;
+		           clickedModel = getIntent().getExtras().get("from").equals("rss") ? ActRssList.items.get(position) : Main.blogListView.get(position + 2);
 		           
 		          runOnUiThread(new Runnable() {
 						public void run() {
