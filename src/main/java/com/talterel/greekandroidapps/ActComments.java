@@ -264,6 +264,7 @@ public class ActComments extends Activity implements OnClickListener {
 	 * Loads one page of comments starting at offset and replaces the list with it.
 	 */
 	private class getComments extends AsyncTask<String, Void, String> {
+		private ArrayList<Comment> page;
 
 		@Override
 		protected String doInBackground(final String... id) {
@@ -281,17 +282,19 @@ public class ActComments extends Activity implements OnClickListener {
 					if (xml.contains("nocommentsatall")) {
 						s = "noparse";
 					} else {
-						// The list is cleared before parsing, so after a reply with no parsable
-						// comments the list is empty. It only ever holds the latest page.
-						comments.clear();
-						final ArrayList<Comment> newComments = DataHandler.parseComments(xml);
-						if (newComments == null || newComments.size() == 0) {
+						// The page replaces the list in onPostExecute: the adapter's list may change
+						// only on the UI thread. After a reply with no parsable comments the list is
+						// empty. It only ever holds the latest page.
+						page = DataHandler.parseComments(xml);
+						if (page == null) {
+							page = new ArrayList<Comment>();
+						}
+						if (page.size() == 0) {
 							s = "noparse";
 						} else {
-							comments.addAll(newComments);
 							// Offset advances by the page just loaded; two pages of 10 leave it at
 							// 20.
-							offset += comments.size();
+							offset += page.size();
 						}
 					}
 
@@ -310,6 +313,10 @@ public class ActComments extends Activity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(final String result) {
+			if (page != null) {
+				comments.clear();
+				comments.addAll(page);
+			}
 			pleaseWait.setVisibility(View.GONE);
 			// The "no comments yet" dialog is suppressed when the screen was opened to add a
 			// comment.

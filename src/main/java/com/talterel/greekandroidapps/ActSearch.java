@@ -107,6 +107,7 @@ public class ActSearch extends Activity implements SortAct
 
 				animController = new LayoutAnimationController(set, 0.5f);
 
+				offset = 0; // a new search starts at its first result, not where the last one stopped
 				new FetchAndLoadNewTask().execute();
 		
 		
