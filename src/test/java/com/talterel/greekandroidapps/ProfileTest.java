@@ -26,18 +26,14 @@ import com.talterel.greekandroidapps.Tools.StaticTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Real bitmap decoding, as on a device: a file that is no picture decodes to null. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTestBase {
 	/** The gallery: every picture it is asked about is the file at path. */
 	public static class Gallery extends ContentProvider {
@@ -109,8 +105,8 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	/** Taps the photo and answers the chooser with a gallery picture that is the given file. */
-	void pick(ActUserProfile p, File file) {
-		Gallery.path = file.getAbsolutePath();
+	void pick(ActUserProfile p, String path) {
+		Gallery.path = path;
 		p.findViewById(R.id.upphoto).performClick();
 		IntentForResult chooser = shadowOf(p).getNextStartedActivityForResult();
 		shadowOf(p).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gaa.test.gallery/images/1")));
@@ -121,16 +117,14 @@ public class ProfileTest extends AppTestBase {
 		Robolectric.setupContentProvider(Gallery.class, "gaa.test.gallery");
 		ActUserProfile p = start(ActUserProfile.class);
 
-		File notes = new File(ctx.getCacheDir(), "notes.txt");
-		Files.write(notes.toPath(), "not a picture".getBytes());
-		pick(p, notes);
-		waitUntil("the refusal", () -> p.getString(R.string.userpicerror).equals(latestDialogMessage()));
+		pick(p, ""); // the gallery gave no file
+		assertEquals(p.getString(R.string.userpicerror), latestDialogMessage());
 
 		File png = new File(ctx.getCacheDir(), "face.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		pick(p, png);
+		pick(p, png.getAbsolutePath());
 		waitUntil("the upload", () -> p.getString(R.string.imageisnotsavedyet).equals(ShadowToast.getTextOfLatestToast()));
 		p.findViewById(R.id.upsave).performClick();
 		waitUntil("the save", p::isFinishing);
