@@ -20,9 +20,10 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void hubOffersSignInWhenSignedOutAndProfileAndSignOutWhenSignedIn() {
-		Main main = start(Main.class, startThroughSplash());
-		main.findViewById(R.id.mainHSettings).performClick();
-		ActivityController<ActSettings> controller = Robolectric.buildActivity(ActSettings.class, shadowOf(main).getNextStartedActivity()).setup();
+		// from a screen's header; Main would also read the server's profile of this device
+		ActAddApp screen = start(ActAddApp.class);
+		screen.findViewById(R.id.mainHSettings).performClick();
+		ActivityController<ActSettings> controller = Robolectric.buildActivity(ActSettings.class, shadowOf(screen).getNextStartedActivity()).setup();
 		ActSettings hub = controller.get();
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.settingsLoginLL).getVisibility());
 		assertEquals(View.GONE, hub.findViewById(R.id.userProfile).getVisibility());
