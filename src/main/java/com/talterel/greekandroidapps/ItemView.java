@@ -96,6 +96,16 @@ public class ItemView extends Activity{
 		
 	}
 
+	/**
+	 * The article of a pager page: the feed list's item, or the strip's past its two fixed entries.
+	 */
+	private RssModel modelAt(int position){
+		if(getIntent().getExtras().get("from").equals("rss")){
+			return ActRssList.items.get(position);
+		}
+		return Main.blogListView.get(position+2);
+	}
+
 	private void visitComments(){
 		articleView = myviews.get(focusedPage);
 		articleView.loadUrl(clickedModel.getGuid());
@@ -408,11 +418,7 @@ public class ItemView extends Activity{
 	            
 	            RssModel model = clickedModel;
 	            try{
-		        	if(ItemView.this.getIntent().getExtras().get("from").equals("rss")){
-		        		model = ActRssList.items.get(position);
-		        	}else if(ItemView.this.getIntent().getExtras().get("from").equals("main")){
-		        		model = Main.blogListView.get(position+2);
-		        	}
+		        	model = modelAt(position);
 	        	}catch(IndexOutOfBoundsException e){
 	        		e.printStackTrace();
 	        	}
@@ -494,7 +500,7 @@ public class ItemView extends Activity{
 			
 			public void onPageSelected(final int position) {
 		           focusedPage = position;
-		           clickedModel = getIntent().getExtras().get("from").equals("rss") ? ActRssList.items.get(position) : Main.blogListView.get(position + 2);
+		           clickedModel = modelAt(position);
 		           
 		          runOnUiThread(new Runnable() {
 						public void run() {
