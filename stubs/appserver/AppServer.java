@@ -15,7 +15,6 @@
  */
 package appserver;
 
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.io.IOException;
@@ -91,8 +90,6 @@ public final class AppServer {
 		}
 	}
 
-	public int port() { return http.getAddress().getPort(); }
-
 	/** "http://127.0.0.1:PORT/" */
 	public String baseUrl() { return base; }
 
@@ -117,7 +114,7 @@ public final class AppServer {
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
 			synchronized (cat) {
-				r = route(path, q, body, ex.getRequestHeaders().getFirst("Content-Type"));
+				r = route(path, q, body);
 			}
 			if (r == null)
 				r = new Reply(404, "text/plain; charset=UTF-8", "not found".getBytes(UTF_8));
@@ -160,7 +157,7 @@ public final class AppServer {
 
 	private static Reply word(String s) { return new Reply(200, "text/plain; charset=UTF-8", s.getBytes(UTF_8)); }
 
-	private Reply route(String path, Map<String, String> q, byte[] body, String contentType) throws IOException {
+	private Reply route(String path, Map<String, String> q, byte[] body) throws IOException {
 		String appid = q.getOrDefault("appid", ""), user = q.getOrDefault("userid", "");
 		switch (path) {
 			case "initXML":
@@ -201,7 +198,7 @@ public final class AppServer {
 			case "setuserprofile":
 				return word(setProfile(q));
 			case "uploaduserpic":
-				return word(upload(cat.userByDevice(user), filePart(contentType, body)));
+				return word(upload(cat.userByDevice(user), body));
 			case "listcomments":
 				return listComments(appid, Math.max(0, Catalogue.toInt(q.get("offset"), 0)));
 			case "addcomment":
@@ -210,8 +207,6 @@ public final class AppServer {
 				Comment c = cat.comment(q.get("comment_id"));
 				if (c == null)
 					return word("no comment found");
-				if (user.isEmpty())
-					return word("error");
 				boolean up = "1".equals(q.get("rate"));
 				Boolean before = c.rates.put(user, up);
 				return word(before == null ? "rated" : before == up ? "false" : "changed");
@@ -300,7 +295,7 @@ public final class AppServer {
 				"updated", a.get("updated"), "suggested", "true".equals(a.get("suggested")) ? "true" : "false");
 		b.append('>');
 		for (String k : Catalogue.TEXTS)
-			b.append('<').append(k).append('>').append(text(a.get(k))).append("</").append(k).append('>');
+			b.append('<').append(k).append('>').append(esc(a.get(k))).append("</").append(k).append('>');
 		b.append("</item>");
 	}
 
@@ -328,8 +323,6 @@ public final class AppServer {
 
 	private String register(Map<String, String> q) {
 		String email = q.getOrDefault("email", "").trim();
-		if (email.isEmpty())
-			return "error";
 		if (cat.userByEmail(email) != null)
 			return "email exists";
 		User u = new User();
@@ -375,23 +368,6 @@ public final class AppServer {
 		return base + "img/" + name;
 	}
 
-	/** The raw body, or the file part of a multipart/form-data body. */
-	private static byte[] filePart(String contentType, byte[] body) {
-		int bi = contentType == null ? -1 : contentType.indexOf("boundary=");
-		if (bi < 0 || !contentType.toLowerCase(Locale.ROOT).startsWith("multipart/"))
-			return body;
-		String boundary = "--" + contentType.substring(bi + 9).split(";")[0].replace("\"", "").trim();
-		String s = new String(body, ISO_8859_1);
-		for (int p = s.indexOf(boundary); p >= 0; p = s.indexOf(boundary, p + boundary.length())) {
-			int h = s.indexOf("\r\n\r\n", p), e = h < 0 ? -1 : s.indexOf("\r\n" + boundary, h);
-			if (e < 0)
-				break;
-			if (s.substring(p, h).contains("filename="))
-				return Arrays.copyOfRange(body, h + 4, e);
-		}
-		return new byte[0];
-	}
-
 	// ---- comments
 
 	private Reply listComments(String appid, int offset) {
@@ -411,7 +387,7 @@ public final class AppServer {
 		String image = c.user == null ? url(c.image) : c.user.showImage ? url(c.user.image) : "";
 		b.append('<').append(tag);
 		attrs(b, "who", who, "date", c.date, "likes", "" + c.likes(), "dislikes", "" + c.dislikes(), "image", image, "id", "" + c.id);
-		b.append("><text>").append(text(c.text)).append("</text></").append(tag).append('>');
+		b.append("><text>").append(esc(c.text)).append("</text></").append(tag).append('>');
 	}
 
 	private String addComment(String appid, String text, User u) {
@@ -447,12 +423,12 @@ public final class AppServer {
 		SimpleDateFormat fmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 		fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		StringBuilder b = new StringBuilder("<rss version=\"2.0\"><channel>");
-		b.append("<title>").append(text(f.title())).append("</title><link>").append(esc(f.link())).append("</link><description>")
+		b.append("<title>").append(esc(f.title())).append("</title><link>").append(esc(f.link())).append("</link><description>")
 				.append(esc(f.description())).append("</description>");
 		f.items().stream().sorted(Comparator.comparing(FeedItem::date).reversed()).forEach(i -> {
 			String html = "<p><img src=\"" + url(i.image()) + "\"/></p><p>" + esc(i.text()) + "</p>";
-			b.append("<item><title>").append(text(i.title())).append("</title><link>").append(esc(i.link())).append("</link><guid>")
-					.append(esc(i.link())).append("</guid><description>").append(text(html)).append("</description><pubDate>")
+			b.append("<item><title>").append(esc(i.title())).append("</title><link>").append(esc(i.link())).append("</link><guid>")
+					.append(esc(i.link())).append("</guid><description>").append(esc(html)).append("</description><pubDate>")
 					.append(fmt.format(Date.from(i.date()))).append("</pubDate></item>");
 		});
 		return xml(b.append("</channel></rss>").toString());
@@ -471,19 +447,8 @@ public final class AppServer {
 			b.append(' ').append(nameValue[i]).append("=\"").append(esc(nameValue[i + 1] == null ? "" : nameValue[i + 1])).append('"');
 	}
 
-	private static String clean(String s) { return s.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F\\uFFFE\\uFFFF]", ""); }
-
 	private static String esc(String s) {
-		return clean(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	/**
-	 * Element text. Text holding markup or line breaks goes out as one CDATA section: the app's parsers
-	 * keep only the last characters() chunk, and a SAX parser splits plain text at entities and newlines.
-	 */
-	private static String text(String s) {
-		s = clean(s.replace("\r\n", "\n").replace('\r', '\n'));
-		return s.matches("(?s).*[<>&\n].*") ? "<![CDATA[" + s.replace("]]>", "]]]]><![CDATA[>") + "]]>" : s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static String md5(byte[] data) {

@@ -26,11 +26,6 @@ public class DeviceSAXParserFactory extends SAXParserFactory {
 	}
 
 	@Override
-	public void setNamespaceAware(boolean awareness) {
-		jdk.setNamespaceAware(awareness);
-	}
-
-	@Override
 	public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
 		jdk.setFeature(name, value);
 	}

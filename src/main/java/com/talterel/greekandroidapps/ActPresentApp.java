@@ -1,7 +1,9 @@
 package com.talterel.greekandroidapps;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -122,6 +124,9 @@ public class ActPresentApp extends Activity implements OnClickListener {
 			ActSettings.startSettings(this);
 		} else if (currentApp == null) {
 			return;
+		} else if (v == install && StaticTools.isInstalledApp(this, currentApp.getLink())) {
+			String link = currentApp.getLink();
+			startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + link.substring(link.indexOf("?id=") + 4))));
 		} else if (v == install) {
 			new Install().execute(currentApp);
 		} else if (v == like) {

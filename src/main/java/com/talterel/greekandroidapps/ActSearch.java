@@ -144,6 +144,7 @@ public class ActSearch extends Activity implements SortAct
 	
 	
 	private class FetchAndLoadNewTask extends AsyncTask<String, Void, String> {
+		private ArrayList<App> page;
 		protected String doInBackground(String... x) {
 			String result = "";
 			String urli="";
@@ -164,12 +165,11 @@ public class ActSearch extends Activity implements SortAct
 					result = "no_more";
 				} 
 				else{
-					ArrayList<App> page = DataHandler.getAppsFromCategory(xml);
+					page = DataHandler.getAppsFromCategory(xml);
 					if (page == null || page.size() < 1){
 						result = "noparse";
 					}
 					else {
-						items.addAll(page);
 						result = "";
 					}
 				} 
@@ -194,6 +194,7 @@ public class ActSearch extends Activity implements SortAct
 				Dialogs.showDialog(ActSearch.this, getString(R.string.nomoreapps));
 			} 
 			else {
+				items.addAll(page);
 				setupGUI();
 			}
 					

@@ -32,6 +32,7 @@ public class ActSettings extends Activity implements OnClickListener {
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 
 		homeB = (ImageView) findViewById(R.id.mainHHome);
+		findViewById(R.id.mainHSettings).setVisibility(View.GONE);
 		loginLL = findViewById(R.id.settingsLoginLL);
 		signEmail = findViewById(R.id.signEmail);
 		userProfile = findViewById(R.id.userProfile);

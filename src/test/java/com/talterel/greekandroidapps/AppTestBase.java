@@ -48,12 +48,16 @@ public abstract class AppTestBase {
 		ctx = RuntimeEnvironment.getApplication();
 		clearStatics();
 		pointAt(ctx, server.baseUrl());
-		PackageInfo market = new PackageInfo();
-		market.packageName = "com.android.vending";
-		market.applicationInfo = new ApplicationInfo();
-		market.applicationInfo.packageName = market.packageName;
-		market.applicationInfo.nonLocalizedLabel = "Google Play Store";
-		shadowOf(ctx.getPackageManager()).installPackage(market);
+		install("com.android.vending", "Google Play Store");
+	}
+
+	void install(String packageName, String label) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = packageName;
+		p.applicationInfo = new ApplicationInfo();
+		p.applicationInfo.packageName = packageName;
+		p.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(ctx.getPackageManager()).installPackage(p);
 	}
 
 	/** The only change the server stand-in needs on the app's side: its settings. */

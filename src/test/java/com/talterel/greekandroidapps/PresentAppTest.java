@@ -54,7 +54,7 @@ public class PresentAppTest extends AppTestBase {
 	}
 
 	@Test
-	public void likeAndInstallAreCountedOnTheServer() {
+	public void likeAndInstallAreCountedOnTheServerAndAnInstalledAppIsRemoved() {
 		ActPresentApp screen = openFeatured();
 		App before = onServer("104");
 		screen.findViewById(R.id.presapplike).performClick();
@@ -65,6 +65,16 @@ public class PresentAppTest extends AppTestBase {
 		Intent market = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(before.getLink(), market.getDataString());
+		assertEquals(Integer.parseInt(before.getDownloads()) + 1, Integer.parseInt(onServer("104").getDownloads()));
+		// once the app is on the device, the same button removes it and counts nothing
+		install("gr.example.radio", "Greek Radio Live");
+		ActPresentApp.currentApp = onServer("104");
+		ActPresentApp installed = start(ActPresentApp.class);
+		assertEquals(installed.getString(R.string.uninstall), text(installed, R.id.presentAppInstall));
+		installed.findViewById(R.id.presentAppInstall).performClick();
+		Intent remove = shadowOf(installed).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, remove.getAction());
+		assertEquals("package:gr.example.radio", remove.getDataString());
 		assertEquals(Integer.parseInt(before.getDownloads()) + 1, Integer.parseInt(onServer("104").getDownloads()));
 	}
 

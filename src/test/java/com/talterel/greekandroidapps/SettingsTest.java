@@ -25,6 +25,7 @@ public class SettingsTest extends AppTestBase {
 		screen.findViewById(R.id.mainHSettings).performClick();
 		ActivityController<ActSettings> controller = Robolectric.buildActivity(ActSettings.class, shadowOf(screen).getNextStartedActivity()).setup();
 		ActSettings hub = controller.get();
+		assertEquals(View.GONE, hub.findViewById(R.id.mainHSettings).getVisibility());
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.settingsLoginLL).getVisibility());
 		assertEquals(View.GONE, hub.findViewById(R.id.userProfile).getVisibility());
 		assertEquals(View.GONE, hub.findViewById(R.id.signOut).getVisibility());
@@ -36,7 +37,7 @@ public class SettingsTest extends AppTestBase {
 		DataHandler.setUserLoggedIn(hub, true);
 		DataHandler.saveUserProfile(hub, "maria@example.org", "", "", "", true, "1");
 		controller.pause().resume(); // back from signing in
-				assertEquals(View.GONE, hub.findViewById(R.id.settingsLoginLL).getVisibility());
+		assertEquals(View.GONE, hub.findViewById(R.id.settingsLoginLL).getVisibility());
 		assertEquals("maria@example.org", ((TextView) hub.findViewById(R.id.userProfileText)).getText().toString());
 		hub.findViewById(R.id.userProfile).performClick();
 		assertEquals(ActUserProfile.class.getName(), next(hub));

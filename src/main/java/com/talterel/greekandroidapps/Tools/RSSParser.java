@@ -51,8 +51,6 @@ public class RSSParser extends DefaultHandler {
 		String s = new String(ch, start, length);
 		if (field.equals("title")) {
 			item.setTitle(s);
-		} else if (field.equals("link")) {
-			item.setLink(s);
 		} else if (field.equals("guid")) {
 			item.setGuid(s);
 		} else if (field.equals("description")) {

@@ -9,7 +9,6 @@ import java.util.Locale;
  */
 public class RssModel {
 	private StringBuilder title = new StringBuilder();
-	private StringBuilder link = new StringBuilder();
 	private StringBuilder guid = new StringBuilder();
 	private StringBuilder description = new StringBuilder();
 	private StringBuilder pubDate = new StringBuilder();
@@ -21,17 +20,8 @@ public class RssModel {
 	public void setTitle(String title) {
 		this.title.append(title);
 	}
-	public String getLink() {
-		return link.toString().trim();
-	}
-	public void setLink(String link) {
-		this.link.append(link);
-	}
-	/**
-	 * The article's address; a feed without guid gives its link.
-	 */
 	public String getGuid() {
-		return guid.toString().trim().length() > 0 ? guid.toString().trim() : getLink();
+		return guid.toString().trim();
 	}
 	public void setGuid(String guid) {
 		this.guid.append(guid);
