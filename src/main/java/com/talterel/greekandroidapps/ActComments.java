@@ -205,11 +205,10 @@ public class ActComments extends Activity implements OnClickListener {
 			send.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					// The limits 4..300 are checked on the untrimmed text, but the trimmed text is
-					// sent. For example, "  ab  " (length 6) passes and sends "ab".
-					if (commenttext.getText().toString().length() < 4) {
+					// The limits 4..300 are checked on the trimmed text, which is what is sent.
+					if (commenttext.getText().toString().trim().length() < 4) {
 						Toast.makeText(ActComments.this, ActComments.this.getString(R.string.biggerlengthcomment), Toast.LENGTH_SHORT).show();
-					} else if (commenttext.getText().toString().length() > 300) {
+					} else if (commenttext.getText().toString().trim().length() > 300) {
 						Toast.makeText(ActComments.this, ActComments.this.getString(R.string.smallerlengthcomment), Toast.LENGTH_SHORT).show();
 					} else {
 						dialog.dismiss();
@@ -252,9 +251,15 @@ public class ActComments extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(final String result) {
 			pleaseWait.setVisibility(View.GONE);
-			// The toast appears whatever the status was; the list then reloads from the first
-			// page.
-			Toast.makeText(ActComments.this, ActComments.this.getString(R.string.commentsent), Toast.LENGTH_SHORT).show();
+			// The toast says sent only when the server added the comment; the list then reloads
+			// from the first page.
+			if (result.equals("comment added")) {
+				Toast.makeText(ActComments.this, ActComments.this.getString(R.string.commentsent), Toast.LENGTH_SHORT).show();
+			} else if (result.equals("nointernet")) {
+				Dialogs.simpleNoInternet(ActComments.this);
+			} else {
+				Dialogs.showDialog(ActComments.this, ActComments.this.getString(R.string.pleasetryagainlater));
+			}
 			offset = 0;
 			new getComments().execute(new String[] { currentApp.getId() });
 		}
@@ -280,11 +285,12 @@ public class ActComments extends Activity implements OnClickListener {
 					s = "nointernet";
 				} else {
 					if (xml.contains("nocommentsatall")) {
+						DataHandler.topRated = null;
 						s = "noparse";
 					} else {
 						// The page replaces the list in onPostExecute: the adapter's list may change
-						// only on the UI thread. After a reply with no parsable comments the list is
-						// empty. It only ever holds the latest page.
+						// only on the UI thread. After a first page with no parsable comments the list
+						// is empty. It only ever holds the latest page.
 						page = DataHandler.parseComments(xml);
 						if (page == null) {
 							page = new ArrayList<Comment>();
@@ -313,17 +319,21 @@ public class ActComments extends Activity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(final String result) {
-			if (page != null) {
+			// An empty page after the first one keeps the comments shown.
+			if (page != null && (page.size() > 0 || offset == 0)) {
 				comments.clear();
 				comments.addAll(page);
 			}
 			pleaseWait.setVisibility(View.GONE);
-			// The "no comments yet" dialog is suppressed when the screen was opened to add a
-			// comment.
+			// The "no comments yet" dialog is suppressed on the first load of a screen opened to
+			// add a comment, and after the first page.
 			if (result.equals("noparse") && !addNewCom) {
 				more.setVisibility(View.GONE);
-				Dialogs.showDialog(ActComments.this, ActComments.this.getString(R.string.nocommentsyet));
+				if (offset == 0) {
+					Dialogs.showDialog(ActComments.this, ActComments.this.getString(R.string.nocommentsyet));
+				}
 			}
+			addNewCom = false;
 			// Without a top-rated comment that has a date, the header is hidden and removed from
 			// the list, and the footer is hidden too.
 			if (DataHandler.topRated == null || DataHandler.topRated.getDate() == null) {
@@ -331,6 +341,9 @@ public class ActComments extends Activity implements OnClickListener {
 				commentsList.removeHeaderView(headerH);
 				more.setVisibility(View.GONE);
 			} else {
+				if (commentsList.getHeaderViewsCount() == 0) {
+					commentsList.addHeaderView(headerH);
+				}
 				topRdate.setText(DataHandler.topRated.getDate());
 				topRdislikes.setText(DataHandler.topRated.getDislikes());
 				topRlikes.setText(DataHandler.topRated.getLikes());
@@ -415,8 +428,8 @@ public class ActComments extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Returns the raw reply. onPostExecute checks "false" (already rated) before "changed" (rating
-	 * updated); anything else counts as sent.
+	 * Returns the raw reply. onPostExecute checks a failed fetch, then "false" (already rated) before
+	 * "changed" (rating updated); anything else counts as sent.
 	 */
 	private class addCommentLike extends AsyncTask<String, Void, String> {
 
@@ -436,7 +449,7 @@ public class ActComments extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(final String result) {
 			pleaseWait.setVisibility(View.GONE);
-			if (result.equals("nointernet")) {
+			if (result.equals("nointernet") || result.equals("internetexception")) {
 				Dialogs.simpleNoInternet(ActComments.this);
 			} else if (result.contains("false")) {
 				Dialogs.showDialog(ActComments.this, ActComments.this.getString(R.string.alreadylike));

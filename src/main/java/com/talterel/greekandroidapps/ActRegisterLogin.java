@@ -230,6 +230,10 @@ public class ActRegisterLogin extends Activity implements OnClickListener{
 				DataHandler.setUserLoggedIn(ActRegisterLogin.this, false);
 				Dialogs.showDialog(ActRegisterLogin.this, ActRegisterLogin.this.getString(R.string.emailalreadyexists));
 			}
+			else if(result.equals("internetexception") || result.length() < 5){
+				// the request failed or the server answered nothing: nobody was registered
+				Dialogs.simpleNoInternet(ActRegisterLogin.this);
+			}
 			else{
 				DataHandler.setUserLoggedIn(ActRegisterLogin.this, true);
 				DataHandler.saveUserProfile(ActRegisterLogin.this, email,  "",  "",  "",  true,  SysLinks.getInst(ActRegisterLogin.this).countryID);

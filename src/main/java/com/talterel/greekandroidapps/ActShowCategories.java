@@ -216,10 +216,12 @@ public class ActShowCategories extends Activity {
 			}
 
 			ImageView image = (ImageView) view.findViewById(R.id.itemphoto);
-			// Image strings of 4 characters or fewer leave the ImageView untouched.
+			// Image strings of 4 characters or fewer show no image, also in a recycled row.
 			if (items.get(position).getImage()!=null && items.get(position).getImage().length()>4){
 				StaticTools.downloadImage(ActShowCategories.this, items.get(position).getImage(), image);
 				
+			}else{
+				image.setImageDrawable(null);
 			}
 			
 

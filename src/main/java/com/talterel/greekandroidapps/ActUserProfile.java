@@ -110,6 +110,7 @@ public class ActUserProfile extends Activity implements View.OnClickListener{
 		// value, checks male.
 		if (newGender.toLowerCase().contains("f")){
 			rmale.setChecked(false);
+			rfemale.setChecked(true);
 		}else{
 			rmale.setChecked(true);
 		}
@@ -225,6 +226,7 @@ public class ActUserProfile extends Activity implements View.OnClickListener{
 				}
 
 				Bitmap loadedBitmap = BitmapFactory.decodeStream(buf, null, options);
+				buf.close();
 
 				Uri
 				resolvedUri = Uri.fromFile(f);
@@ -243,6 +245,7 @@ public class ActUserProfile extends Activity implements View.OnClickListener{
 				// write the bytes in file
 				FileOutputStream fo = new FileOutputStream(f2);
 				fo.write(bytes.toByteArray());
+				fo.close();
 
 				// remove the temp file
 				f.delete();

@@ -43,8 +43,8 @@ public class ItemView extends Activity{
 
 	
 	LayoutInflater inflater;
-    private static AwesomePagerAdapter awesomeAdapter;  
-    private static ViewPager awesomePager; 
+    private AwesomePagerAdapter awesomeAdapter;  
+    private ViewPager awesomePager; 
     View layout;
     private static int focusedPage;
 
@@ -210,9 +210,8 @@ public class ItemView extends Activity{
 			      //Now we must replace image width
 			      startWidth = newHeight.indexOf(istartWidth)+7;
 			      endWidth = newHeight.indexOf("\"",startWidth);
-			      String oldwidth = newHeight.substring(startWidth, endWidth);
-			      //replace image width
-			      newwidth = newHeight.replace(oldwidth, String.valueOf(Splash.width));
+			      //replace image width, in the width attribute only
+			      newwidth = newHeight.substring(0, startWidth) + String.valueOf(Splash.width) + newHeight.substring(endWidth);
 			      //In this HTML string replace old image string with the new image string.
 			      temp = temp.replace(singleImage, newwidth);
 			 }else if((singleImage.contains(".jpg")||singleImage.contains(".png"))){
@@ -278,7 +277,7 @@ public class ItemView extends Activity{
 			}
 			String videoID = link.substring(startImgid,endImgId);
 			result = "http://img.youtube.com/vi/"+videoID+"/1.jpg";
-			}else if(link.contains("value")){
+			}else if(link.contains(".com/v/")){
 				 
 			int startImgid = link.indexOf(".com/v/")+7;
 			int endImgId = link.indexOf("?",startImgid);
@@ -431,7 +430,7 @@ public class ItemView extends Activity{
 	            articleView.setWebViewClient(new HelloWebViewClient());
 	    		articleView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 
-	    			articleView.loadDataWithBaseURL(null, "<font color='white'>"+ replaceImagesWidth(model.getDescription().toString().replace("%", "%25")) + "</font>" , "text/html", "UTF-8", null);
+	    			articleView.loadDataWithBaseURL(null, "<font color='white'>"+ replaceImagesWidth(model.getDescription().toString()) + "</font>" , "text/html", "UTF-8", null);
 	    		
 					articleView.setWebChromeClient(new WebChromeClient() {
 					    public void onProgressChanged(WebView view, int progress){
@@ -505,6 +504,7 @@ public class ItemView extends Activity{
 		          runOnUiThread(new Runnable() {
 						public void run() {
 							title.setText(clickedModel.getTitle());
+							date.setText(clickedModel.getPubDate());
 						}
 	    	    	});
 		            

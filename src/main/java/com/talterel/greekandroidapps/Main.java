@@ -139,7 +139,7 @@ public class Main extends Activity implements OnClickListener{
         if(!StaticTools.isCoarseEnabled(this)){
            //location services are disabled. If the user wants to he could enable them.
 
-           long lastLogTime = DataHandler.getPreferences(this).getLong("lastGPSTime", System.currentTimeMillis());
+           long lastLogTime = DataHandler.getPreferences(this).getLong("lastGPSTime", 0);
 
            // 4*3600*1000 is 14,400,000 ms, so the location dialog opens at most once every four
            // hours.

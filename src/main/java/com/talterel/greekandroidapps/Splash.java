@@ -149,12 +149,12 @@ public class Splash extends Activity{
 		
 		/**
 		 * Clears the cache at most once every 7 days: 7*24*60*60*1000 = 604,800,000 ms, which
-		 * still fits in an int. When no timestamp is stored the default is the current time, so
-		 * that call clears nothing.
+		 * still fits in an int. When no timestamp is stored yet, the first call clears and stores
+		 * one.
 		 */
 		private void deleteOldFiles() {
 			try{
-				long lastUpdateTime=settings.getLong("lastUpdateTime", System.currentTimeMillis());
+				long lastUpdateTime=settings.getLong("lastUpdateTime", 0);
 			if (lastUpdateTime+(7*24*60*60*1000)<System.currentTimeMillis())
 			{
 				//one week has passed

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
@@ -144,6 +145,12 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** How many of the dialogs shown so far said the message. */
+	static long dialogsSaying(String message) {
+		return ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
 	}
 
 	static String latestDialogMessage() {

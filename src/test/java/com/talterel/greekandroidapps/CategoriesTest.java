@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talterel.greekandroidapps.Tools.App;
 import com.talterel.greekandroidapps.Tools.Category;
+import com.talterel.greekandroidapps.Tools.DataHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +69,13 @@ public class CategoriesTest extends AppTestBase {
 
 		main.findViewById(R.id.mainCategories).performClick();
 		assertEquals(List.of("Apps", "Games", "Greek developers", "Translated"), names((ActShowCategories) follow(main)));
+	}
+
+	@Test
+	public void anItemWithoutTheSuggestedMarkIsStillListed() {
+		ArrayList<App> apps = DataHandler.getAppsFromCategory("<apps starturl=\"\"><item appid=\"7\"><n>Plain</n><version>1.2</version></item></apps>");
+		assertEquals(1, apps.size());
+		assertEquals("Plain", apps.get(0).getN());
+		assertEquals("1.2", apps.get(0).getVersion());
 	}
 }

@@ -2,6 +2,7 @@ package com.talterel.greekandroidapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import com.talterel.greekandroidapps.Tools.Comment;
 import com.talterel.greekandroidapps.Tools.DataHandler;
+import com.talterel.greekandroidapps.Tools.InternetFetcher;
 import com.talterel.greekandroidapps.Tools.StaticTools;
+import com.talterel.greekandroidapps.Tools.SysLinks;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentsTest extends AppTestBase {
 	static ActComments open(String appId, int button) {
 		ActPresentApp.appID = appId;
+		ActPresentApp.currentApp = null;
 		ActPresentApp page = start(ActPresentApp.class);
 		waitUntil("the app", () -> ActPresentApp.currentApp != null);
 		page.findViewById(button).performClick();
@@ -68,8 +72,24 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(View.GONE, list(act).getView(list(act).getCount() - 1, null, lv).getVisibility());
 	}
 
+	/** A new user on the server, for this device, and signed in. */
+	void signIn() throws Exception {
+		String email = URLEncoder.encode("c" + System.nanoTime() + "@example.gr", "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "register?email=" + email
+				+ "&password=5ebe2294ecd0e0f08eab7690d2a6ee69&userid=" + StaticTools.getUniqueID(ctx)).openConnection();
+		assertEquals(200, c.getResponseCode());
+		DataHandler.setUserLoggedIn(ctx, true);
+	}
+
+	static void send(Dialog d, String text) {
+		((EditText) d.findViewById(R.id.commenttext)).setText(text);
+		d.findViewById(R.id.sendcomment).performClick();
+	}
+
 	@Test
 	public void noCommentsYetAndSignedOutCannotAdd() {
+		ActComments other = open("104", R.id.showcomments); // the app before has a top-rated comment
+		waitUntil("the other app's comments", () -> rows(other).size() >= 3);
 		ActComments act = open("109", R.id.showcomments);
 		waitUntil("no comments yet", () -> act.getString(R.string.nocommentsyet).equals(latestDialogMessage()));
 		assertEquals(0, list(act).getHeadersCount());
@@ -79,11 +99,7 @@ public class CommentsTest extends AppTestBase {
 
 	@Test
 	public void signedInCommentNeeds4To300CharactersAndIsListed() throws Exception {
-		String email = URLEncoder.encode("c" + System.nanoTime() + "@example.gr", "UTF-8");
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "register?email=" + email
-				+ "&password=5ebe2294ecd0e0f08eab7690d2a6ee69&userid=" + StaticTools.getUniqueID(ctx)).openConnection();
-		assertEquals(200, c.getResponseCode());
-		DataHandler.setUserLoggedIn(ctx, true);
+		signIn();
 
 		ActComments act = open("106", R.id.addcomment);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -106,7 +122,7 @@ public class CommentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void likingACommentIsSentOnce() {
+	public void likingACommentIsSentOnce() throws Exception {
 		ActComments act = open("110", R.id.showcomments);
 		waitUntil("the comment", () -> rows(act).size() == 1);
 		ListView lv = act.findViewById(R.id.act3grid);
@@ -118,5 +134,51 @@ public class CommentsTest extends AppTestBase {
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitUntil(reply, () -> reply.equals(latestDialogMessage()));
 		}
+		pointAt(ctx, "http://localhost:1/"); // nothing answers there
+		set(SysLinks.class, "instance", null);
+		lv.performItemClick(list(act).getView(1, null, lv), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the no-internet dialog", () -> act.getString(R.string.nointernet_string).equals(latestDialogMessage()));
+	}
+
+	@Test
+	public void aFirstCommentBringsTheHeaderBackAndAFailedOneIsSaid() throws Exception {
+		signIn();
+		ActComments act = open("107", R.id.addcomment);
+		Dialog d = ShadowDialog.getLatestDialog();
+		send(d, "Found every ferry.");
+		waitUntil("the comment listed", () -> rows(act).size() == 1);
+		assertEquals(1, list(act).getHeadersCount());
+		View header = list(act).getView(0, null, (ListView) act.findViewById(R.id.act3grid));
+		assertEquals("Island Hopper", text(header, R.id.mainitemName));
+		assertEquals("Found every ferry.", text(header, R.id.comcoment));
+
+		ActComments again = start(ActComments.class); // the screen shown anew, as after the settings
+		assertSame(d, ShadowDialog.getLatestDialog());
+
+		pointAt(ctx, "http://localhost:1/"); // nothing answers there
+		set(SysLinks.class, "instance", null);
+		int toasts = ShadowToast.shownToastCount();
+		again.findViewById(R.id.addcomment).performClick();
+		send(ShadowDialog.getLatestDialog(), "Another one.");
+		waitUntil("the failure", () -> dialogsSaying(act.getString(R.string.pleasetryagainlater)) == 1);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void moreAfterExactlyTenCommentsKeepsThem() throws Exception {
+		signIn();
+		for (int i = 1; i <= 10; i++) {
+			new InternetFetcher().getData(server.baseUrl() + "addcomment?appid=108&comment=Comment" + i + "&userid=" + StaticTools.getUniqueID(ctx), false);
+		}
+		ActComments act = open("108", R.id.showcomments);
+		waitUntil("ten comments", () -> rows(act).size() == 10);
+		View more = list(act).getView(list(act).getCount() - 1, null, (ListView) act.findViewById(R.id.act3grid));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		long noneYet = dialogsSaying(act.getString(R.string.nocommentsyet));
+		more.performClick();
+		waitUntil("the empty next page", () -> more.getVisibility() == View.GONE);
+		assertEquals(10, rows(act).size());
+		assertEquals(noneYet, dialogsSaying(act.getString(R.string.nocommentsyet)));
 	}
 }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talterel.greekandroidapps.Tools.DataHandler;
 import com.talterel.greekandroidapps.Tools.StaticTools;
+import com.talterel.greekandroidapps.Tools.SysLinks;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +100,8 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void weeklyCleanUpDeletesTheAppsCachedFilesOnly() throws Exception {
+		Robolectric.buildActivity(Splash.class).setup(); // a fresh install starts the weekly count
+		waitUntil("the first clean-up", () -> DataHandler.getPreferences(ctx).contains("lastUpdateTime"));
 		long eightDaysAgo = System.currentTimeMillis() - 8L * 24 * 3600 * 1000;
 		DataHandler.getEditor(ctx).putLong("lastUpdateTime", eightDaysAgo).commit();
 		File dir = new File(StaticTools.getPath(ctx));
@@ -108,5 +113,30 @@ public class LaunchTest extends AppTestBase {
 		waitUntil("the clean-up", () -> !cached.exists());
 		assertTrue(other.exists());
 		assertTrue(DataHandler.getPreferences(ctx).getLong("lastUpdateTime", 0) > eightDaysAgo);
+	}
+
+	@Test
+	public void locationOffIsPointedOutOnceInFourHoursAndOnTheLinksCarryThePosition() throws Exception {
+		Intent intent = startThroughSplash();
+		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		start(Main.class, intent);
+		String asked = ctx.getString(R.string.gpsdialogmessage);
+		assertEquals(1, dialogsSaying(asked));
+		start(Main.class, intent);
+		assertEquals(1, dialogsSaying(asked));
+
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(37.975432);
+		fix.setLongitude(23.7348);
+		fix.setAccuracy(900);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		clearStatics(); // a later run of the app, opened at home
+		pointAt(ctx, server.baseUrl());
+		start(Main.class, intent);
+		String link = SysLinks.getInst(ctx).getaddComment("104", "Nice");
+		assertTrue(link, link.endsWith("&lat=37975432&lng=23734800&acc=900.0"));
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.talterel.greekandroidapps.Tools.RssModel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -46,7 +47,13 @@ public class NewsTest extends AppTestBase {
 
 	@Test
 	public void feedItemInTheStripOpensItsArticleAndPagingFollowsTheShownPage() {
-		openHome();
+		Locale device = Locale.getDefault();
+		try {
+			Locale.setDefault(new Locale("el", "GR")); // the feeds' dates stay in English
+			openHome();
+		} finally {
+			Locale.setDefault(device);
+		}
 		String title = text(strip(3).findViewById(R.id.itemDesc));
 		ItemView article = (ItemView) tap(main, strip(3));
 		assertEquals("New: Ferry Timetables for the islands", title);
@@ -56,6 +63,7 @@ public class NewsTest extends AppTestBase {
 		((ViewPager) article.findViewById(R.id.awesomepager)).setCurrentItem(2, false);
 		waitUntil("the next page", () -> shownHtml(article).contains("Clocks, weather"));
 		assertEquals("Five widgets worth trying this week", text(article.findViewById(R.id.itemTitle)));
+		assertEquals(Main.blogListView.get(4).getPubDate(), text(article.findViewById(R.id.itemDate)));
 		assertShares(article, "http://news.example/2026/11/widgets");
 	}
 
@@ -63,13 +71,13 @@ public class NewsTest extends AppTestBase {
 	public void articleFitsPicturesToTheScreenAndShowsVideosAsThumbnails() {
 		RssModel m = new RssModel();
 		m.setTitle("Video review");
-		m.setDescription("<p><img src=\"http://h.example/a.jpg\" width=\"640\" height=\"480\"/></p>"
+		m.setDescription("<p>50% off: <img src=\"http://h.example/640/a.jpg\" width=\"640\" height=\"480\"/></p>"
 				+ "<iframe width=\"560\" height=\"315\" src=\"http://www.youtube.com/embed/abc123?rel=0\"></iframe>");
 		ActRssList.items = new ArrayList<RssModel>();
 		ActRssList.items.add(m);
 		ActRssList.position = 0;
 		String html = shownHtml(start(ItemView.class, new Intent(ctx, ItemView.class).putExtra("from", "rss")));
-		assertTrue(html, html.contains("<img src=\"http://h.example/a.jpg\" width=\"" + Splash.width + "\""));
+		assertTrue(html, html.contains("<p>50% off: <img src=\"http://h.example/640/a.jpg\" width=\"" + Splash.width + "\""));
 		assertFalse(html, html.contains("height") || html.contains("<iframe"));
 		assertTrue(html, html.contains("<a id=\"a\" href=\"http://www.youtube.com/embed/abc123?rel=0\" ><img src=\"http://img.youtube.com/vi/abc123/1.jpg\""));
 	}

@@ -11,6 +11,10 @@ import android.widget.EditText;
 import com.talterel.greekandroidapps.Tools.DataHandler;
 import com.talterel.greekandroidapps.Tools.InternetFetcher;
 import com.talterel.greekandroidapps.Tools.StaticTools;
+import com.talterel.greekandroidapps.Tools.SysLinks;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +26,7 @@ public class RegisterLoginTest extends AppTestBase {
 	}
 
 	String registerOnServer(String email, String password) {
-		return new InternetFetcher().getData(server.baseUrl() + "register?email=" + email + "&from=email&image=&name=&gender=&password="
+		return new InternetFetcher().getData(server.baseUrl() + "register?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&from=email&image=&name=&gender=&password="
 				+ StaticTools.md5(password) + "&userid=" + StaticTools.getUniqueID(ctx) + "&country=1", false);
 	}
 
@@ -54,7 +58,7 @@ public class RegisterLoginTest extends AppTestBase {
 
 	@Test
 	public void registerSignsInAndOpensTheProfile() {
-		String email = newEmail();
+		String email = "a+" + newEmail();
 		ActRegisterLogin a = open();
 		register(a, email, "secret", "secret");
 		waitUntil("registration", a::isFinishing);
@@ -62,7 +66,7 @@ public class RegisterLoginTest extends AppTestBase {
 		assertEquals(email, DataHandler.getUserProfile(ctx, "email"));
 		ActUserProfile profile = (ActUserProfile) follow(a);
 		assertEquals(email, ((EditText) profile.findViewById(R.id.upemail)).getText().toString());
-		assertEquals("loginok", new InternetFetcher().getData(server.baseUrl() + "login?email=" + email + "&password=" + StaticTools.md5("secret"), false));
+		assertEquals("loginok", new InternetFetcher().getData(server.baseUrl() + "login?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&password=" + StaticTools.md5("secret"), false));
 	}
 
 	@Test
@@ -82,7 +86,7 @@ public class RegisterLoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void anEmailAlreadyRegisteredIsRefused() {
+	public void anEmailAlreadyRegisteredOrAFailedRequestIsRefused() throws Exception {
 		String email = newEmail();
 		registerOnServer(email, "first");
 		ActRegisterLogin a = open();
@@ -90,11 +94,18 @@ public class RegisterLoginTest extends AppTestBase {
 		waitUntil("the refusal", () -> a.getString(R.string.emailalreadyexists).equals(latestDialogMessage()));
 		assertFalse(DataHandler.getUserLoggedIn(ctx));
 		assertFalse(a.isFinishing());
+
+		pointAt(ctx, "http://localhost:1/"); // nothing answers there
+		set(SysLinks.class, "instance", null);
+		register(a, newEmail(), "secret", "secret");
+		waitUntil("the no-internet dialog", () -> a.getString(R.string.nointernet_string).equals(latestDialogMessage()));
+		assertFalse(DataHandler.getUserLoggedIn(ctx));
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
 	public void signInChecksThePasswordOnTheServer() {
-		String email = newEmail();
+		String email = "b+" + newEmail();
 		registerOnServer(email, "secret");
 		DataHandler.setUserLoggedIn(ctx, true);
 		ActRegisterLogin a = open();

@@ -32,7 +32,7 @@ public class DataHandler
 
 	private static final String INITXMLHASHKEY="initXMLHash";
 	private static InitXML initXML=null;
-	private static FeaturedModel featured=null;
+	private static volatile FeaturedModel featured=null;
 	
 	public static ArrayList<RssModel> feeds1=null;
 	public static ArrayList<RssModel> feeds2=null;

@@ -45,14 +45,13 @@ public class Dialogs {
 									dialog.dismiss();
 								}
 							});
-			// The dialog is created on the calling thread but shown on the UI thread. Any
-			// exception while building it is only printed, so the caller never sees a failure.
-			final AlertDialog alert = builder.create();
+			// The dialog is created and shown on the UI thread, as a dialog needs a Looper. Any
+			// exception while setting up the builder is only printed.
 			cnt.runOnUiThread(new Runnable() {
 
 				public void run() {
 
-					alert.show();
+					builder.create().show();
 				}
 			});
 		} catch (final Exception e) {
@@ -81,13 +80,11 @@ public class Dialogs {
 								}
 							});
 
-			final AlertDialog alert = builder.create();
-
 			cnt.runOnUiThread(new Runnable() {
 
 				public void run() {
 
-					alert.show();
+					builder.create().show();
 				}
 			});
 		} catch (final Exception e) {
@@ -126,13 +123,11 @@ public class Dialogs {
 								}
 							});
 
-			final AlertDialog alert = builder.create();
-
 			cnt.runOnUiThread(new Runnable() {
 
 				public void run() {
 
-					alert.show();
+					builder.create().show();
 				}
 			});
 
@@ -173,13 +168,11 @@ public class Dialogs {
 								}
 							});
 
-			final AlertDialog alert = builder.create();
-
 			cnt.runOnUiThread(new Runnable() {
 
 				public void run() {
 
-					alert.show();
+					builder.create().show();
 				}
 			});
 
@@ -204,42 +197,42 @@ public class Dialogs {
 	 * dialogs.
 	 */
 	public static void showWaitingDialog(final Activity act, final String message) {
+		// The dialog is created on the UI thread, as a dialog needs a Looper.
+		act.runOnUiThread(new Runnable() {
 
-		if (waitindDialog == null || !waitindDialog.isShowing()) {
-			waitindDialog = ProgressDialog
-					.show(act, act.getResources().getString(R.string.app_name),
-							message, true);
-			waitindDialog.setIndeterminate(true);
+			public void run() {
+				if (waitindDialog == null || !waitindDialog.isShowing()) {
+					waitindDialog = ProgressDialog
+							.show(act, act.getResources().getString(R.string.app_name),
+									message, true);
+					waitindDialog.setIndeterminate(true);
+					final ProgressDialog shown = waitindDialog;
 
-			// Closes the dialog automatically after 40 seconds
-			new Thread(new Runnable() {
+					// Closes the dialog automatically after 40 seconds
+					new Thread(new Runnable() {
 
-				public void run() {
-					try {
+						public void run() {
+							try {
 
-						Thread.sleep(40000);
-					} catch (final InterruptedException e) {
-						e.printStackTrace();
-					}
-					// This reads the static field, so after 40 s it closes whatever waiting dialog
-					// is current at that moment. If the sleep is interrupted, the check runs
-					// early.
-					if (waitindDialog != null && waitindDialog.isShowing()) {
-						Dialogs.closeWaitingDialog();
-					}
-				}
-			}).start();
-
-			act.runOnUiThread(new Runnable() {
-
-				public void run() {
+								Thread.sleep(40000);
+							} catch (final InterruptedException e) {
+								e.printStackTrace();
+							}
+							// Closes only the dialog this thread was started for, so a later waiting
+							// dialog keeps its own 40 seconds. If the sleep is interrupted, the check
+							// runs early.
+							if (shown.isShowing()) {
+								shown.dismiss();
+							}
+						}
+					}).start();
 
 					waitindDialog.show();
+					// Set after the dialog is shown; from then on back cannot dismiss it.
+					waitindDialog.setCancelable(false);
 				}
-			});
-			// Set after the dialog is shown; from then on back cannot dismiss it.
-			waitindDialog.setCancelable(false);
-		}
+			}
+		});
 	}
 
 	/**
@@ -268,13 +261,11 @@ public class Dialogs {
 								}
 							});
 
-			final AlertDialog alert = builder.create();
-
 			cnt.runOnUiThread(new Runnable() {
 
 				public void run() {
 
-					alert.show();
+					builder.create().show();
 				}
 			});
 		} catch (final Exception e) {

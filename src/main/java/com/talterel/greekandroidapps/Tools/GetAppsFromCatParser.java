@@ -72,7 +72,7 @@ public class GetAppsFromCatParser extends DefaultHandler {
 			this.app.setLikeratio(atts.getValue("likeratio"));
 
 			this.app
-					.setSuggested(atts.getValue("suggested").equals("true") ? true
+					.setSuggested("true".equals(atts.getValue("suggested")) ? true
 							: false);
 
 		}

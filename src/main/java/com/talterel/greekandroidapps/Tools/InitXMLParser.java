@@ -109,7 +109,7 @@ public class InitXMLParser extends DefaultHandler {
 			this.app.setLikeratio(atts.getValue("likeratio"));
 
 			this.app
-					.setSuggested(atts.getValue("suggested").equals("true") ? true
+					.setSuggested("true".equals(atts.getValue("suggested")) ? true
 							: false);
 
 		}

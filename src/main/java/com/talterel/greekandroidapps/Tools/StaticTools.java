@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore.Images;
 import android.provider.Settings;
 import android.util.Log;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -64,8 +66,10 @@ public class StaticTools {
 	private static LocationManager locationManager;
 	private static String bestProvider = "";
 	private static Animation animShow;
+	private static Animation animShowSlider;
 	private static Animation animEditShow;
 	private static Animation animHide;
+	private static Animation animHideSlider;
 	private static Animation animCycle = null;
 	private static Animation fadein;
 	private static Animation fadeout;
@@ -82,7 +86,7 @@ public class StaticTools {
 		if (GPSReceiver.getAccuracyNumeric() < 400)
 			stopLocationManager();
 
-		if (GPSReceiver.getCurrentLat().equals(""))
+		if (GPSReceiver.getCurrentLat().equals("NULL"))
 			getLocationManager(ctx);
 
 		return "&lat=" + GPSReceiver.getCurrentLat() + "&lng="
@@ -92,12 +96,12 @@ public class StaticTools {
 
 	public static boolean isCoarseEnabled(Context ctx) {
 		boolean network_enabled = false;
-		if (locationManager == null)
-			locationManager = (LocationManager) ctx
-					.getSystemService(Activity.LOCATION_SERVICE);
+		// A manager of its own: getLocationManager sets up the shared one with its receiver.
+		LocationManager manager = (LocationManager) ctx
+				.getSystemService(Activity.LOCATION_SERVICE);
 
 		try {
-			network_enabled = locationManager
+			network_enabled = manager
 					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -127,8 +131,9 @@ public class StaticTools {
 
 		if (bestProvider.length() > 2) {
 			try {
+				// on the main looper: the links ask for the position from background threads
 				locationManager.requestLocationUpdates(bestProvider, 2000, 1,
-						gpsReceiver);
+						gpsReceiver, Looper.getMainLooper());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -209,14 +214,14 @@ public class StaticTools {
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 
-		if (width < newWidth && height < newHeight)
+		if (width < newWidth && height < newHeight && rotation == 0f)
 			return bm;
 
 		Matrix matrix = new Matrix();
 
 		// scale here
-		float scaleFactor = Math.min(((float) newWidth) / width,
-				((float) newHeight) / height);
+		float scaleFactor = Math.min(1f, Math.min(((float) newWidth) / width,
+				((float) newHeight) / height));
 		matrix.postScale(scaleFactor, scaleFactor);
 
 		// rotate here
@@ -234,8 +239,12 @@ public class StaticTools {
 			String[] projection = { Images.ImageColumns.ORIENTATION };
 			Cursor c = context.getContentResolver().query(uri, projection,
 					null, null, null);
-			if (c.moveToFirst()) {
-				return c.getInt(0);
+			try {
+				if (c.moveToFirst()) {
+					return c.getInt(0);
+				}
+			} finally {
+				c.close();
 			}
 		} else if (uri.getScheme().equals("file")) {
 			try {
@@ -314,9 +323,9 @@ public class StaticTools {
 	}
 
 	public static Animation getAnimationShowSlider(Activity act) {
-		if (animShow == null)
-			animShow = AnimationUtils.loadAnimation(act, R.anim.slider_show);
-		return animShow;
+		if (animShowSlider == null)
+			animShowSlider = AnimationUtils.loadAnimation(act, R.anim.slider_show);
+		return animShowSlider;
 	}
 
 	public static Animation getAnimationHide(Activity act) {
@@ -326,9 +335,9 @@ public class StaticTools {
 	}
 
 	public static Animation getAnimationHideSlider(Activity act) {
-		if (animHide == null)
-			animHide = AnimationUtils.loadAnimation(act, R.anim.slider_hide);
-		return animHide;
+		if (animHideSlider == null)
+			animHideSlider = AnimationUtils.loadAnimation(act, R.anim.slider_hide);
+		return animHideSlider;
 	}
 
 	public static void openURL(final Activity ctx, String url) {
@@ -368,9 +377,12 @@ public class StaticTools {
 
 			DataOutputStream fos = new DataOutputStream(
 					new FileOutputStream(outputFile));
-			fos.write(responce.getBytes("UTF-8"));
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(responce.getBytes("UTF-8"));
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			Log("Downloaded! " + url + " saved to path: " + path);
 			return true;
@@ -417,6 +429,10 @@ public class StaticTools {
 				DataHandler.setInitXML(nparser.getData());
 				DataHandler.saveLastHash(ctx, DataHandler.getInitXML(ctx)
 						.getHashCode());
+				try {
+					instream.close();
+				} catch (IOException e) {
+				}
 
 				Log("DONE WITH XML PARSING");
 			}
@@ -494,6 +510,10 @@ public class StaticTools {
 				return false;
 			} finally {
 				DataHandler.feeds1 = pListParser.getRssList();
+				try {
+					instream.close();
+				} catch (IOException e) {
+				}
 				Log("", "DONE WITH XML1 PARSING");
 			}
 		}
@@ -517,6 +537,10 @@ public class StaticTools {
 				return false;
 			} finally {
 				DataHandler.feeds2 = pListParser.getRssList();
+				try {
+					instream.close();
+				} catch (IOException e) {
+				}
 				Log("", "DONE WITH XML2 PARSING");
 			}
 		}
@@ -534,7 +558,7 @@ public class StaticTools {
 		}
 		
 		// newest first
-		final SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+		final SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 		Collections.sort(DataHandler.feedsALL, new Comparator<RssModel>() {
 		        public int compare(RssModel m1, RssModel m2) {
 		        	try {

@@ -13,7 +13,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public class SysLinks {
-	private static SysLinks instance = null;
+	private static volatile SysLinks instance = null;
 	private Context ctx;
 	private static SharedPreferences settings;
 	private static SharedPreferences.Editor editor;
@@ -126,7 +126,7 @@ public class SysLinks {
 
 	public String getRegister(String email, String from, String name, String password,
 			String imageUrl, String gender) {
-		return register+"?email="+email+"&from="+from+"&image="+ URLEncoder.encode(imageUrl)+"&name="+name+"&gender="+gender+"&password="+password+"&userid="+StaticTools.getUniqueID(ctx)+"&country="+countryID;
+		return register+"?email="+URLEncoder.encode(email)+"&from="+from+"&image="+ URLEncoder.encode(imageUrl)+"&name="+name+"&gender="+gender+"&password="+URLEncoder.encode(password)+"&userid="+StaticTools.getUniqueID(ctx)+"&country="+countryID;
 	}
 
 	public String getUserProfile() {
@@ -157,7 +157,7 @@ public class SysLinks {
 	}
 
 	public String getLogin(String email, String password) {
-		return login+"?email="+email+"&password="+password;
+		return login+"?email="+URLEncoder.encode(email)+"&password="+URLEncoder.encode(password);
 	}
 
 	public String getAdddownload(String appid, int value) {
@@ -193,7 +193,7 @@ public class SysLinks {
 	}
 
 	public String getaddComment(String appid, String comment) {
-		return addcom+"?appid="+appid+"&comment="+URLEncoder.encode(comment)+"&userid="+StaticTools.getUniqueID(ctx)+StaticTools.getLatLong(ctx)+StaticTools.getLatLong(ctx);
+		return addcom+"?appid="+appid+"&comment="+URLEncoder.encode(comment)+"&userid="+StaticTools.getUniqueID(ctx)+StaticTools.getLatLong(ctx);
 	}
 
 	public String getRateComment(String comment_id, String rate) {
@@ -230,7 +230,8 @@ public class SysLinks {
 
 
 	private static void fetchAndParseNew() {
-		String url=systemLinksUrl+"?"+"timestamp="+String.valueOf(System.currentTimeMillis())+"&secret="+StaticTools.md5(String.valueOf(System.currentTimeMillis())+"SECRET_SALT");
+		String now=String.valueOf(System.currentTimeMillis());
+		String url=systemLinksUrl+"?"+"timestamp="+now+"&secret="+StaticTools.md5(now+"SECRET_SALT");
 		String xml=new InternetFetcher().getData(url,false);
 
 

@@ -40,6 +40,7 @@ public class UpdateCheck extends Thread {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 				String text= new String(baf.toByteArray());
 				text=text.trim();
 				int version=Integer.valueOf(text);
