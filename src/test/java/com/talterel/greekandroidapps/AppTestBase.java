@@ -68,6 +68,12 @@ public abstract class AppTestBase {
 				.putString("rssgreekapps", base + "rss/greekapps.xml").commit();
 	}
 
+	/** The links pointed where nothing answers, as when the server can't be reached. */
+	static void serverUnreachable(Context ctx) throws Exception {
+		pointAt(ctx, "http://localhost:1/");
+		set(SysLinks.class, "instance", null);
+	}
+
 	static void clearStatics() throws Exception {
 		for (String f : new String[] { "preferences", "editor", "initXML", "featured", "feeds1", "feeds2", "feedsALL" }) {
 			set(DataHandler.class, f, null);

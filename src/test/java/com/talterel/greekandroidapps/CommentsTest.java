@@ -17,7 +17,6 @@ import com.talterel.greekandroidapps.Tools.Comment;
 import com.talterel.greekandroidapps.Tools.DataHandler;
 import com.talterel.greekandroidapps.Tools.InternetFetcher;
 import com.talterel.greekandroidapps.Tools.StaticTools;
-import com.talterel.greekandroidapps.Tools.SysLinks;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -134,8 +133,7 @@ public class CommentsTest extends AppTestBase {
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitUntil(reply, () -> reply.equals(latestDialogMessage()));
 		}
-		pointAt(ctx, "http://localhost:1/"); // nothing answers there
-		set(SysLinks.class, "instance", null);
+		serverUnreachable(ctx);
 		lv.performItemClick(list(act).getView(1, null, lv), 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("the no-internet dialog", () -> act.getString(R.string.nointernet_string).equals(latestDialogMessage()));
@@ -156,8 +154,7 @@ public class CommentsTest extends AppTestBase {
 		ActComments again = start(ActComments.class); // the screen shown anew, as after the settings
 		assertSame(d, ShadowDialog.getLatestDialog());
 
-		pointAt(ctx, "http://localhost:1/"); // nothing answers there
-		set(SysLinks.class, "instance", null);
+		serverUnreachable(ctx);
 		int toasts = ShadowToast.shownToastCount();
 		again.findViewById(R.id.addcomment).performClick();
 		send(ShadowDialog.getLatestDialog(), "Another one.");

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.talterel.greekandroidapps.Tools.DataHandler;
 import com.talterel.greekandroidapps.Tools.InternetFetcher;
 import com.talterel.greekandroidapps.Tools.StaticTools;
-import com.talterel.greekandroidapps.Tools.SysLinks;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -95,8 +94,7 @@ public class RegisterLoginTest extends AppTestBase {
 		assertFalse(DataHandler.getUserLoggedIn(ctx));
 		assertFalse(a.isFinishing());
 
-		pointAt(ctx, "http://localhost:1/"); // nothing answers there
-		set(SysLinks.class, "instance", null);
+		serverUnreachable(ctx);
 		register(a, newEmail(), "secret", "secret");
 		waitUntil("the no-internet dialog", () -> a.getString(R.string.nointernet_string).equals(latestDialogMessage()));
 		assertFalse(DataHandler.getUserLoggedIn(ctx));
