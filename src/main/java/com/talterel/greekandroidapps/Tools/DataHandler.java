@@ -167,8 +167,7 @@ public class DataHandler
 		init(ctx);
 		// Defaults to true, so a fresh install counts as first time until setFirstTime(ctx, false)
 		// is committed.
-		boolean firstTime=preferences.getBoolean("firstTime", true);
-		return firstTime;
+		return preferences.getBoolean("firstTime", true);
 	}
 	
 	public static void setFirstTime(Context ctx, boolean time)
@@ -244,7 +243,7 @@ public class DataHandler
 	 */
 	public static ArrayList<App> getAppsFromCategory(String xml)
 	{
-		ArrayList<App> rssList=null;
+		ArrayList<App> apps=null;
 		try 
 		{
 			/* Handling XML */
@@ -259,16 +258,16 @@ public class DataHandler
 			inStream.setCharacterStream(new StringReader(xml));
 			/* Parse the xml-data from our stream */
 			xr.parse(inStream);
-			rssList =  pListParser.getRssList();
+			apps =  pListParser.getAppsList();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return rssList;
+		return apps;
 	}
 
 	public static ArrayList<Comment> parseComments(String xml)
 	{
-		ArrayList<Comment> c=null;
+		ArrayList<Comment> comments=null;
 		try 
 		{
 			// Cleared first, so after a failed parse topRated is null instead of the previous
@@ -288,11 +287,11 @@ public class DataHandler
 			xr.parse(inStream);
 			
 			topRated =  pListParser.getTopRated();
-			c =  pListParser.getComments();
+			comments =  pListParser.getComments();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return c;
+		return comments;
 	}
 	
 	

@@ -111,10 +111,9 @@ public class GPSReceiver implements LocationListener {
 	 */
 	protected boolean isBetterLocation(final Location location,
 			final Location currentBestLocation) {
-		boolean b;
 		if (currentBestLocation == null) {
 			// A new location is always better than no location
-			b = true;
+			return true;
 		} else {
 			// Check whether the new location fix is newer or older
 			final long timeDelta = location.getTime()
@@ -129,11 +128,11 @@ public class GPSReceiver implements LocationListener {
 			// the new location
 			// because the user has likely moved
 			if (isSignificantlyNewer) {
-				b = true;
+				return true;
 				// If the new location is more than two minutes older, it must be
 				// worse
 			} else if (isSignificantlyOlder) {
-				b = false;
+				return false;
 			} else {
 				// Check whether the new location fix is more or less accurate
 				final int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation
@@ -151,28 +150,23 @@ public class GPSReceiver implements LocationListener {
 				// Determine location quality using a combination of timeliness
 				// and accuracy
 				if (isMoreAccurate) {
-					b = true;
+					return true;
 				} else if (isNewer && !isLessAccurate) {
-					b = true;
+					return true;
 				} else if (isNewer && !isSignificantlyLessAccurate
 						&& isFromSameProvider) {
-					b = true;
+					return true;
 				} else {
-					b = false;
+					return false;
 				}
 			}
 		}
-		return b;
 	}
 
 	/** Checks whether two providers are the same */
 	private boolean isSameProvider(final String provider1, final String provider2) {
-		final boolean b;
 		if (provider1 == null)
-			b = provider2 == null;
-		else
-			b = provider1.equals(provider2);
-
-		return b;
+			return provider2 == null;
+		return provider1.equals(provider2);
 	}
 }

@@ -15,7 +15,7 @@ public class GetAppsFromCatParser extends DefaultHandler {
 
 	private App app = null;
 
-	public ArrayList<App> getRssList() {
+	public ArrayList<App> getAppsList() {
 		return this.appsList;
 	}
 
@@ -71,9 +71,7 @@ public class GetAppsFromCatParser extends DefaultHandler {
 			this.app.setVotes(atts.getValue("votes"));
 			this.app.setLikeratio(atts.getValue("likeratio"));
 
-			this.app
-					.setSuggested("true".equals(atts.getValue("suggested")) ? true
-							: false);
+			this.app.setSuggested("true".equals(atts.getValue("suggested")));
 
 		}
 		// The in* flags tell characters which App field to write. The tag names here must match

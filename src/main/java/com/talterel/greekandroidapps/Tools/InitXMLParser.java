@@ -108,9 +108,7 @@ public class InitXMLParser extends DefaultHandler {
 			this.app.setVotes(atts.getValue("votes"));
 			this.app.setLikeratio(atts.getValue("likeratio"));
 
-			this.app
-					.setSuggested("true".equals(atts.getValue("suggested")) ? true
-							: false);
+			this.app.setSuggested("true".equals(atts.getValue("suggested")));
 
 		}
 		// The flags choose which App field characters writes, and the tag names must match those

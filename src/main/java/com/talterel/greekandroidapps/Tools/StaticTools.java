@@ -229,9 +229,8 @@ public class StaticTools {
 			matrix.preRotate(rotation);
 		}
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+		return Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, true);
-		return resizedBitmap;
 	}
 
 	public static float rotationForImage(Context context, Uri uri) {
@@ -249,10 +248,9 @@ public class StaticTools {
 		} else if (uri.getScheme().equals("file")) {
 			try {
 				ExifInterface exif = new ExifInterface(uri.getPath());
-				int rotation = (int) exifOrientationToDegrees(exif
+				return exifOrientationToDegrees(exif
 						.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 								ExifInterface.ORIENTATION_NORMAL));
-				return rotation;
 			} catch (IOException e) {
 				Log.e("", "Error checking exif", e);
 			}
@@ -641,7 +639,7 @@ public class StaticTools {
 	
 				installedApplications.add("https://market.android.com/details?id=" + p.packageName);
 	
-	            String appLabel = (String) p.applicationInfo.loadLabel(pm).toString();
+	            String appLabel = p.applicationInfo.loadLabel(pm).toString();
 	
 	            if(p.packageName.equals("com.android.vending") && (appLabel.equals("Market") || appLabel.equals("Google Play Store"))){
 	            	hasMarketBolean = true;

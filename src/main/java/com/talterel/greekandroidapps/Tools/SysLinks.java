@@ -18,7 +18,7 @@ public class SysLinks {
 	private static SharedPreferences settings;
 	private static SharedPreferences.Editor editor;
 	private final static String systemLinksUrl="http://www.links-host.example/getLinks.php";
-	private final static String lasttimestamp="http://www.links-host.example/getLinks.php?gettimestamp=true";
+	private final static String lastTimestampUrl="http://www.links-host.example/getLinks.php?gettimestamp=true";
 
 	private static String baseurl="";
 
@@ -213,9 +213,9 @@ public class SysLinks {
 			@Override
 			public void run() {
 
-				String url=settings.getString("timestamp", "");
-				String currentTimestamp = new InternetFetcher().getData(lasttimestamp,false);
-				if (!url.equals(currentTimestamp)) {
+				String storedTimestamp=settings.getString("timestamp", "");
+				String currentTimestamp = new InternetFetcher().getData(lastTimestampUrl,false);
+				if (!storedTimestamp.equals(currentTimestamp)) {
 					fetchAndParseNew();
 					instance=null;
 				}
