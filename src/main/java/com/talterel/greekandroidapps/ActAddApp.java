@@ -25,7 +25,7 @@ public class ActAddApp extends Activity implements OnClickListener {
     private ImageView homeB, mainHSettings;
     private RelativeLayout pleaseWait;
     private EditText link;
-    private TextView save, textView2;
+    private TextView save, resultText;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class ActAddApp extends Activity implements OnClickListener {
         save = (TextView) findViewById(R.id.save);
         save.setOnClickListener(this);
         link = (EditText) findViewById(R.id.link);
-        textView2 = (TextView) findViewById(R.id.textView2);
+        resultText = (TextView) findViewById(R.id.textView2);
 
     }
 
@@ -61,7 +61,7 @@ public class ActAddApp extends Activity implements OnClickListener {
         // Every resume returns to the form state, so a result from an earlier submit is not left
         // on screen.
         save.setVisibility(View.VISIBLE);
-        textView2.setVisibility(View.INVISIBLE);
+        resultText.setVisibility(View.INVISIBLE);
 
         // This is null when the starting intent carries no shared text.
         String data = getIntent().getStringExtra(Intent.EXTRA_TEXT);
@@ -105,11 +105,11 @@ public class ActAddApp extends Activity implements OnClickListener {
             // The save button is removed whatever the result; for "nointernet" or "" the message
             // text is left unchanged.
             save.setVisibility(View.GONE);
-            textView2.setVisibility(View.VISIBLE);
+            resultText.setVisibility(View.VISIBLE);
             if (result.contains("true")) {
-                textView2.setText(getString(R.string.submitappadded));
+                resultText.setText(getString(R.string.submitappadded));
             } else if (result.contains("false")) {
-                textView2.setText(getString(R.string.submitappalready));
+                resultText.setText(getString(R.string.submitappalready));
             }
         }
     }

@@ -46,9 +46,9 @@ public class ActComments extends Activity implements OnClickListener {
 	AdapterView.OnItemClickListener commentsItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(final AdapterView<?> adapter, final View view, final int position, final long id) {
-			final ViewHolder viewc = (ViewHolder) view.getTag();
-			if (viewc != null) {
-				showCommentLikeDialog(viewc.cmtn);
+			final ViewHolder holder = (ViewHolder) view.getTag();
+			if (holder != null) {
+				showCommentLikeDialog(holder.comment);
 			}
 		}
 	};
@@ -130,7 +130,6 @@ public class ActComments extends Activity implements OnClickListener {
 	private void showCommentLikeDialog(final Comment comment) {
 
 		try {
-			AlertDialog alert;
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(comment.getText()).setTitle(currentApp.getN()).setCancelable(true).setIcon(R.drawable.ic_launcher)
 					.setPositiveButton(getResources().getString(R.string.ilike), new DialogInterface.OnClickListener() {
@@ -143,12 +142,11 @@ public class ActComments extends Activity implements OnClickListener {
 						}
 					});
 
-			alert = builder.create();
-			final AlertDialog alertfinal = alert;
+			final AlertDialog alert = builder.create();
 
 			this.runOnUiThread(new Runnable() {
 				public void run() {
-					alertfinal.show();
+					alert.show();
 				}
 			});
 
@@ -399,7 +397,7 @@ public class ActComments extends Activity implements OnClickListener {
 				holder.likes = (TextView) convertView.findViewById(R.id.comlikes);
 				holder.dislikes = (TextView) convertView.findViewById(R.id.comdislikes);
 				holder.photo = (ImageView) convertView.findViewById(R.id.comphoto);
-				holder.cmtn = comments.get(position);
+				holder.comment = comments.get(position);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -412,7 +410,7 @@ public class ActComments extends Activity implements OnClickListener {
 			holder.dislikes.setText(comments.get(position).getDislikes());
 			// This is reassigned on every bind so a recycled row points at the comment it now
 			// shows, which the item click relies on.
-			holder.cmtn = comments.get(position);
+			holder.comment = comments.get(position);
 			StaticTools.downloadImage(ActComments.this, comments.get(position).getImageUrl(), holder.photo);
 
 			return convertView;
@@ -424,7 +422,7 @@ public class ActComments extends Activity implements OnClickListener {
 
 		TextView who, date, text, likes, dislikes;
 		ImageView photo;
-		Comment cmtn;
+		Comment comment;
 	}
 
 	/**
@@ -437,8 +435,7 @@ public class ActComments extends Activity implements OnClickListener {
 		protected String doInBackground(final String... params) {
 			final String comment_id = params[0];
 			final String rate = params[1];
-			final String xml = new InternetFetcher().getData(SysLinks.getInst(ActComments.this).getRateComment(comment_id, rate), true);
-			return xml;
+			return new InternetFetcher().getData(SysLinks.getInst(ActComments.this).getRateComment(comment_id, rate), true);
 		}
 
 		@Override

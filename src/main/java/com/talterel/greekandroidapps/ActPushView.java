@@ -28,8 +28,7 @@ public class ActPushView extends Activity {
         ActPushView.url = url;
         ActPushView.message = message;
         ActPushView.open = open;
-        final Intent intenti = new Intent(ctx, ActPushView.class);
-        ctx.startActivity(intenti);
+        ctx.startActivity(new Intent(ctx, ActPushView.class));
     }
 
     @Override

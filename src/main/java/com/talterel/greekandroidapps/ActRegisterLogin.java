@@ -165,10 +165,9 @@ public class ActRegisterLogin extends Activity implements OnClickListener{
 	{
 		
 		@Override
-		protected String doInBackground(String... urls)
+		protected String doInBackground(String... credentials)
 		{
-			String response = new InternetFetcher().getData(SysLinks.getInst(ActRegisterLogin.this).getLogin(urls[0],urls[1]), false);
-			return response;
+			return new InternetFetcher().getData(SysLinks.getInst(ActRegisterLogin.this).getLogin(credentials[0],credentials[1]), false);
 		}
 
 		@Override
@@ -206,13 +205,12 @@ public class ActRegisterLogin extends Activity implements OnClickListener{
 		private String email;
 		private String password;
 		@Override
-		protected String doInBackground(String... urls)
+		protected String doInBackground(String... credentials)
 		{
-			email=urls[0];
-			password = urls[1];
+			email=credentials[0];
+			password = credentials[1];
 			
-			String response = new InternetFetcher().getData(SysLinks.getInst(ActRegisterLogin.this).getRegister(urls[0],"email","",urls[1],"",""), false);
-			return response;
+			return new InternetFetcher().getData(SysLinks.getInst(ActRegisterLogin.this).getRegister(credentials[0],"email","",credentials[1],"",""), false);
 		}
 
 		@Override

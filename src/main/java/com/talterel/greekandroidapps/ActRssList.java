@@ -130,16 +130,16 @@ public class ActRssList extends Activity
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			RssModel app = adapteritems.get(position);
+			RssModel model = adapteritems.get(position);
 			
 			View retval = LayoutInflater.from(ActRssList.this).inflate(R.layout.blogitem, null);
-			retval.setTag(app);
+			retval.setTag(model);
 			
 			TextView mainitemName = (TextView) retval.findViewById(R.id.itemDesc);
-			mainitemName.setText(app.getTitle());
+			mainitemName.setText(model.getTitle());
 			
 			ImageView imageView = (ImageView) retval.findViewById(R.id.itemphoto);		
-			StaticTools.downloadImage(ActRssList.this,app.getImageURL(), imageView);			
+			StaticTools.downloadImage(ActRssList.this,model.getImageURL(), imageView);			
 			
 			return retval;
 		}

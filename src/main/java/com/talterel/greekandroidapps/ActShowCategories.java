@@ -111,16 +111,14 @@ public class ActShowCategories extends Activity {
 	 * True when any category's cd equals id, meaning at least one category is filed under it.
 	 */
 	private boolean checkIfHasChildren(String id ){
-		boolean b = false;
-		ArrayList<Category> but = DataHandler.getInitXML(this).getCategories();
-		for (Category temp:but){
-			if (temp.getCd().equals(id)){
-				b=true;
-				break;
+		ArrayList<Category> categories = DataHandler.getInitXML(this).getCategories();
+		for (Category category:categories){
+			if (category.getCd().equals(id)){
+				return true;
 			}
 			
 		}
-		return b;
+		return false;
 		
 	}
 
@@ -139,19 +137,19 @@ public class ActShowCategories extends Activity {
 
 		// At the top level, only categories whose cd is the literal "parent" are shown.
 		if (catId.length() == 0) {
-			ArrayList<Category> but = DataHandler.getInitXML(this).getCategories();
-			for (Category temp : but) {
-				if (temp.getCd().equals("parent")) {
-					items.add(temp);
+			ArrayList<Category> categories = DataHandler.getInitXML(this).getCategories();
+			for (Category category : categories) {
+				if (category.getCd().equals("parent")) {
+					items.add(category);
 				}
 
 			}
 
 		} else {
-			ArrayList<Category> but = DataHandler.getInitXML(this).getCategories();
-			for (Category temp : but) {
-				if (temp.getCd().equals(catId)) {
-					items.add(temp);
+			ArrayList<Category> categories = DataHandler.getInitXML(this).getCategories();
+			for (Category category : categories) {
+				if (category.getCd().equals(catId)) {
+					items.add(category);
 				}
 
 			}
@@ -210,8 +208,7 @@ public class ActShowCategories extends Activity {
 			if (items.get(position).getAppcount().equals("0") || items.get(position).getAppcount().length() == 0) {
 				count.setText("");
 			} else {
-				String countS = "(" + items.get(position).getAppcount() + ")";
-				count.setText(countS);
+				count.setText("(" + items.get(position).getAppcount() + ")");
 
 			}
 

@@ -228,8 +228,7 @@ public class ActUserProfile extends Activity implements View.OnClickListener{
 				Bitmap loadedBitmap = BitmapFactory.decodeStream(buf, null, options);
 				buf.close();
 
-				Uri
-				resolvedUri = Uri.fromFile(f);
+				Uri resolvedUri = Uri.fromFile(f);
 				// Rotation is read from the copy, since that is the file that was decoded.
 				float rotation = StaticTools.rotationForImage(this, resolvedUri);
 
@@ -288,8 +287,7 @@ public class ActUserProfile extends Activity implements View.OnClickListener{
 
 		protected String doInBackground(Void... params) {
 			String filepath = resizeImageIfNeeded(selectedImagePath);
-			String response="";
-			response = new InternetFetcher().uploadUserPic(ActUserProfile.this, filepath);
+			String response = new InternetFetcher().uploadUserPic(ActUserProfile.this, filepath);
 
 			StaticTools.Log(response);
 
@@ -339,11 +337,8 @@ public class ActUserProfile extends Activity implements View.OnClickListener{
 
 		protected String doInBackground(Void... params) {
 
-			String response = "";
-			response = new InternetFetcher().getData(SysLinks.getInst(ActUserProfile.this).setUserProfile(email.getText().toString(),name.getText().toString(),newPhotoUrl,
+			return new InternetFetcher().getData(SysLinks.getInst(ActUserProfile.this).setUserProfile(email.getText().toString(),name.getText().toString(),newPhotoUrl,
 					newGender,newShowImage), true);
-			
-			return response;
 		}
 
 		protected void onPreExecute() {

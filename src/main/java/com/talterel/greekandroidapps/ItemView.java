@@ -146,15 +146,12 @@ public class ItemView extends Activity{
 	 *  when it can, otherwise it is handled as usual.
 	 */
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		    boolean flag = true;
 		    articleView = myviews.get(focusedPage);
 		 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && articleView.canGoBack()) {
 		 	    	articleView.goBack();
-		    	return flag;	
-		    }else{
-		    	flag = super.onKeyDown(keyCode, event);
+		    	return true;
 		    }
-		 	  return flag;	    
+		 	  return super.onKeyDown(keyCode, event);
 		  }
 
 	/**
@@ -261,10 +258,7 @@ public class ItemView extends Activity{
 				e.printStackTrace();
 			}
 
-		result=temp;
-		
-		
-		return result;
+		return temp;
 	}
 	String getYouTubePhotoThumb(String link){
 		String result = "http://newssite.example/photos/youtube.png";
@@ -295,23 +289,15 @@ public class ItemView extends Activity{
 	}
 	
 	String getLink(String temp,int startobj,int endobj){
-		String result = "";
-		
 		int startvalue = temp.indexOf("value",startobj);
 		int endvalue   = temp.indexOf("\"",startvalue+7);
-		result = temp.substring(startvalue+7, endvalue);
-		
-		return result;
+		return temp.substring(startvalue+7, endvalue);
 	}
 	
 	String getLinkIframe(String temp,int startobj,int endobj){
-		String result = "";
-		
 		int startvalue = temp.indexOf("src",startobj);
 		int endvalue   = temp.indexOf("\"",startvalue+6);
-		result = temp.substring(startvalue+5, endvalue);
-		
-		return result;
+		return temp.substring(startvalue+5, endvalue);
 	}
 
 	
@@ -359,7 +345,7 @@ public class ItemView extends Activity{
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 							          try {
-							        	  Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.appstudio.example"));
+							        	  Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appstudio.example"));
 						        		  startActivity(browserIntent);
 						      		}catch (Exception e) {}
 								}
@@ -369,7 +355,7 @@ public class ItemView extends Activity{
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 							          try {
-							        	  Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.newssite.example"));
+							        	  Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.newssite.example"));
 						        		  startActivity(browserIntent);
 						      		}catch (Exception e) {}
 								}
@@ -460,7 +446,7 @@ public class ItemView extends Activity{
 	        } 
 			
 	        public boolean isViewFromObject(View view, Object object) { 
-	            return view == ((View) object); 
+	            return view == object; 
 	        } 
 	
 	        public void finishUpdate(View arg0) {} 

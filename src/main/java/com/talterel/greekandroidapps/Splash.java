@@ -40,8 +40,7 @@ public class Splash extends Activity{
 	 */
 	public static final int getAnimLength()
 	{
-		int animationDuration=130;
-		return animationDuration;
+		return 130;
 	}
 	
 	@Override
